@@ -22,8 +22,8 @@ public class JsonParser {
 	 */
 	int ch = 0;
 	/**
-	 * Nonzero when a number has read one byte past its end, so the next skip() starts from ch
-	 * instead of reading.
+	 * Nonzero when ch already holds the next unread byte (a number has read one byte past its end,
+	 * or skipBOM has read the first byte), so the next skip() starts from ch instead of reading.
 	 */
 	int bk = 0;
 
@@ -37,16 +37,21 @@ public class JsonParser {
 	}
 
 	/**
-	 * Reads the first byte. If it starts a UTF-8 BOM, the full EF BB BF sequence is required.
+	 * Reads the first byte. If it starts a UTF-8 BOM, the full EF BB BF sequence is required and
+	 * skipped.
 	 */
 	public void skipBOM () throws IOException {
 		ch = in.read();
 		if (ch == 0) throw new JsonException("Unexpected end-of-input");
-		if(ch == 0xef && ((ch=in.read()) != 0xbb || (ch=in.read()) != 0xbf))
-			throw new JsonException("Unexpected char "+(char)ch+" (code "+ch+"): was expecting an UTF-8 BOM");
-		// Leading whitespace is skipped here. On empty input ch is -1, so skip() reports
-		// end-of-input.
-		if(ch < 0x21) skip();
+		if(ch == 0xef) {
+			if((ch=in.read()) != 0xbb || (ch=in.read()) != 0xbf)
+				throw new JsonException("Unexpected char "+(char)ch+" (code "+ch+"): was expecting an UTF-8 BOM");
+			ch = in.read();
+		}
+		// Leading whitespace and comments are skipped here, starting from ch. On empty input ch is
+		// -1, so skip() reports end-of-input.
+		bk = ch;
+		skip();
 	}
 
 	public <T> JSList<T> parseList () throws IOException {
@@ -91,11 +96,11 @@ public class JsonParser {
 					break;
 				} else {
 					buf.write(ch);
-					if (isInt && ch == '.') isInt = false;
+					if (isInt && (ch == '.' || ch == 'e' || ch == 'E')) isInt = false;
 				}
 
-			// Without a '.' the token becomes a Long, e.g. "-12" gives -12L, while "1.5" gives a
-			// Double. Malformed tokens surface as JsonException.
+			// Without a '.' or an exponent the token becomes a Long, e.g. "-12" gives -12L, while
+			// "1.5" and "1e5" give a Double. Malformed tokens surface as JsonException.
 			try {
 				if (isInt) return Long.parseLong(buf.toString("UTF-8"));
 				else return Double.parseDouble(buf.toString("UTF-8"));
@@ -219,17 +224,15 @@ public class JsonParser {
 	}
 
 	void skip () throws IOException {
-		if (bk != 0) {
-			bk = 0;
-			// A non-whitespace terminator is already the next token; only a whitespace terminator
-			// needs reading past.
-			if (ch >= 0x21) return;
-		}
-		for (;;) {
-			ch = in.read();
-			if (ch == -1) throw new JsonException("Unexpected end-of-input");
-			if (ch >= 0x21) break;
-		}
+		// A kept non-whitespace byte is already the next token, or a comment's '/'; only a
+		// whitespace one needs reading past.
+		if (bk == 0 || ch < 0x21)
+			for (;;) {
+				ch = in.read();
+				if (ch == -1) throw new JsonException("Unexpected end-of-input");
+				if (ch >= 0x21) break;
+			}
+		bk = 0;
 		// A '/' must open a comment; the byte after it decides which kind.
 		if (ch != '/')
 			return;
