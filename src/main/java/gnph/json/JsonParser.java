@@ -210,7 +210,7 @@ public class JsonParser {
 					for (int i = 3; i >= 0; i--) {
 						if (readOne() == -1) throw new JsonException("Unexpected end-of-input in char escape sequence");
 						int h = Hex.from(ch);
-						if (h == -1) throw new JsonException("Illegal hex-digits in char escape sequence: \\u"+(hex==0?"":Integer.toHexString(h))+(char)ch);
+						if (h == -1) throw new JsonException("Illegal hex-digits in char escape sequence: \\u"+(hex==0?"":Integer.toHexString(hex >>> ((i + 1) << 2)))+(char)ch);
 						hex |= h << (i << 2);
 					}
 					buf.write(new StringBuilder().append((char) hex).toString().getBytes(Chsets.UTF8));
