@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 public class JsonParserTest {
 	static JsonParser parser(String text) {
-		return new JsonParser(new ByteArrayInputStream(text.getBytes(gnph.util.Chsets.UTF8)));
+		return new JsonParser(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	static JsonParser bom(String text) {
