@@ -176,6 +176,9 @@ public class JsonParser {
 		// Entered with ch on the opening quote. Bytes are collected raw and decoded as UTF-8 once
 		// at the end, so multi-byte characters need no special handling.
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		// A high surrogate from an escape waits here for the low one after it, so the pair is
+		// encoded as one character.
+		StringBuilder pend = new StringBuilder();
 		for (; ; ) {
 			if (readOne() == '"') break;
 			if (ch == -1) throw new JsonException("Unexpected end-of-input: was expecting closing quote for string");
@@ -213,7 +216,10 @@ public class JsonParser {
 						if (h == -1) throw new JsonException("Illegal hex-digits in char escape sequence: \\u"+(hex==0?"":Integer.toHexString(hex >>> ((i + 1) << 2)))+(char)ch);
 						hex |= h << (i << 2);
 					}
-					buf.write(new StringBuilder().append((char) hex).toString().getBytes(Chsets.UTF8));
+					pend.append((char) hex);
+					if (Character.isHighSurrogate((char) hex)) continue;
+					buf.write(pend.toString().getBytes(Chsets.UTF8));
+					pend.setLength(0);
 					continue;
 				}
 				throw new JsonException("Unrecognized char-escape "+(char)ch+" (code "+ch+") after '\\'");

@@ -44,6 +44,7 @@ public class JsonParserTest {
 		assertEquals(Arrays.asList(1L, 2L), parse("[1,,2,]"));
 		assertEquals(42L, parse("42"));
 		assertEquals("s", parse("\"s\""));
+		assertEquals("\ud83d\ude00", parse("\"\\ud83d\\ude00\""));
 		assertNull(parse("null"));
 	}
 
