@@ -60,12 +60,13 @@ public class JsonSerializer {
 
 
 	/**
-	 * With non-null props, obj is written as a bean using those descriptors, whatever its type.
+	 * With non-null props, a non-null obj is written as a bean using those descriptors, whatever its
+	 * type.
 	 * Returns the descriptors when obj was written as a bean, else null. Lists pass them on to
 	 * avoid re-introspecting each element, so a list is expected to hold one bean class.
 	 */
 	public PropertyDescriptor[] write (Writer out, Object obj, PropertyDescriptor[] props) throws IOException {
-		if (props != null) return writeBean(out, obj, props);
+		if (props != null && obj != null) return writeBean(out, obj, props);
 		// Order matters: Map before Collection, and java.sql Date and Time before java.util.Date,
 		// which they extend. Other java.util.Date values become epoch milliseconds. byte[] is
 		// written as a Base64 string.

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -37,11 +36,11 @@ public class JsonSerializerTest {
 				"ints", new int[]{1, 2}, "longs", new long[]{3}, "dbls", new double[]{0.5}, "flts", new float[]{1.5f},
 				"bools", new boolean[]{true, false}, "date", java.sql.Date.valueOf("2020-01-02"),
 				"time", java.sql.Time.valueOf("10:11:12"), "ldt", java.time.LocalDateTime.of(2020, 1, 2, 3, 4),
-				"ud", new Date(5), "beans", List.of(new Bean(1), new Bean(2)));
+				"ud", new Date(5), "beans", Arrays.asList(new Bean(1), null, new Bean(2)));
 		assertEquals("{\"s\":\"q\\\"\\\\\\n\\r\\t\\f\\b\\u0001\\u001f\u00e9\",\"n\":1.5,\"i\":3,\"b\":true,\"z\":null,"
 				+ "\"l\":[1,\"a\"],\"o\":[null,false],\"bytes\":\"AQID\",\"ints\":[1,2],\"longs\":[3],\"dbls\":[0.5],"
 				+ "\"flts\":[1.5],\"bools\":[true,false],\"date\":\"2020-01-02\",\"time\":\"10:11:12\","
-				+ "\"ldt\":\"2020-01-02T03:04\",\"ud\":5,\"beans\":[{\"name\":\"b1\",\"x\":1},{\"name\":\"b2\",\"x\":2}]}",
+				+ "\"ldt\":\"2020-01-02T03:04\",\"ud\":5,\"beans\":[{\"name\":\"b1\",\"x\":1},null,{\"name\":\"b2\",\"x\":2}]}",
 				write(JsonSerializer.ins, m));
 		ByteArrayOutputStream out = JsonSerializer.ins.write(new ByteArrayOutputStream(), "\u00e9");
 		assertArrayEquals(new byte[]{'"', (byte) 0xc3, (byte) 0xa9, '"'}, out.toByteArray());
