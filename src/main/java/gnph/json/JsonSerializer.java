@@ -210,6 +210,8 @@ public class JsonSerializer {
 			out.write('}');
 			return props;
 		} catch (Exception e) {
+			// The write is abandoned, so the indenting depth starts again from the top.
+			cnt = 0;
 			throw new JsonException(e);
 		}
 	}
