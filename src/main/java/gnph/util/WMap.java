@@ -76,11 +76,11 @@ public class WMap<S extends WMap> implements Map {
 			}
 			else if (x instanceof List && path[i] instanceof Integer) {
 				List  l = (List) x;
-				int[] k = { (Integer) path[i] };
+				int k = (Integer) path[i];
 				// An out-of-range list index yields null rather than an exception.
-				if (k[0] < 0 || k[0] >= l.size()) return null;
+				if (k < 0 || k >= l.size()) return null;
 
-				x = l.get(k[0]);
+				x = l.get(k);
 			}
 			else {
 				return null;
